@@ -1,0 +1,7 @@
+package com.bb.cssdk.inter;
+
+public interface LoginCallBack {
+    void show();
+
+    void autoLogin();
+}

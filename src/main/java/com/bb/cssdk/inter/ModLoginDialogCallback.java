@@ -1,0 +1,4 @@
+package com.bb.cssdk.inter;
+
+public interface ModLoginDialogCallback {
+}

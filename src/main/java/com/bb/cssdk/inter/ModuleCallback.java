@@ -1,0 +1,7 @@
+package com.bb.cssdk.inter;
+
+public interface ModuleCallback {
+    void onInitialized();
+
+    void onLogined();
+}
