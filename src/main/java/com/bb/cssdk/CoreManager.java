@@ -10,6 +10,7 @@ import com.bb.cssdk.inter.TranslationCallback;
 import com.bb.cssdk.manager.ContextManager;
 import com.bb.cssdk.manager.DataManager;
 import com.bb.cssdk.manager.LoginManager;
+import com.bb.cssdk.manager.ModuleManager;
 import com.bb.cssdk.manager.OnlineHelper;
 import com.bb.cssdk.manager.PaymentManager;
 import com.bb.cssdk.manager.TranslateRequest;
@@ -221,6 +222,9 @@ public class CoreManager implements HttpCallback {
         trackEvent("event_createRole", TrackUtil.makeValues(serverId, serverName, id, name));
         HttpRequest request = SdkHttpRequest.trackingRole();
         request.start();
+        if (ModuleManager.getInstance().getModPregistrationCallback() != null) {
+            ModuleManager.getInstance().getModPregistrationCallback().onRoleCreated();
+        }
     }
 
     /**

@@ -713,7 +713,7 @@ public class GooglePlayHelper {
                                 ImmutableList.of(
                                         QueryProductDetailsParams.Product.newBuilder()
                                                 .setProductId(sku)
-                                                .setProductType(BillingClient.ProductType.SUBS)
+                                                .setProductType(BillingClient.ProductType.INAPP)
                                                 .build()))
                         .build();
 
