@@ -378,6 +378,7 @@ public class CoreManager implements HttpCallback {
             if (data != null) {
                 LogUtil.i("ipc::" + data);
                 JSONObject json1 = data.optJSONObject("json");
+                CacheUtil.put("urlJsonConfig", json1.toString());
                 CacheUtil.put("uploadUrl", data.optString("upload_url"));
                 CacheUtil.put("adsadas123123", data.optString("net_analysis"));
                 CacheUtil.put("sadhakjdhaskjdh1232143", data.optString("waitCheckIps"));

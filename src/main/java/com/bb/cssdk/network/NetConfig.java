@@ -16,6 +16,12 @@ public class NetConfig {
     //获取一个可用的域名
     private static String finalHost = "";
     public static String getHost(String apiName ) {
+        // The one switch to a local backend (e.g. -Dcssdk.host=http://127.0.0.1:8090/): when set,
+        // every api, data apis included, goes there.
+        String localHost = System.getProperty("cssdk.host");
+        if (!TextUtils.isEmpty(localHost)) {
+            return localHost;
+        }
 
         if(!TextUtils.isEmpty(apiName) && DATA_METHODS.contains(apiName)){
             return "https://" + DATA_HOST;

@@ -264,7 +264,7 @@ public class SdkHttpRequest {
     }
 
     public static HttpRequest trackingServer() {
-        return postRequest(NetConfig.API_TRACK_ROLE,null);
+        return postRequest(NetConfig.API_TRACK_SERVER,null);
     }
 
     public static HttpRequest getTppChange(PaymentParam paymentParam) {

@@ -1,0 +1,21 @@
+package com.bb.cssdk.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    private static final String TAG = "CsSdk";
+
+    /**
+     * Turned on by the debug email in the forgot-password dialog; tracking then also shows toasts.
+     */
+    public static boolean ENABLE_LOG = false;
+
+    public static void enableLog() {
+        ENABLE_LOG = true;
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+}
