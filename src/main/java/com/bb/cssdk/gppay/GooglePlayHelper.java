@@ -310,6 +310,8 @@ public class GooglePlayHelper {
                     // consumePre_registrationReward. They get a gift event and no purchase revenue
                     // event.
                     if (TextUtils.isEmpty(paymentParam.getOrderId())){
+                        // The reward is consumed: a later role creation has nothing to validate.
+                        mPre_registrationReward = null;
                         HashMap<String, Object> properties = new HashMap<>();
                         properties.put("gift","pre-register");
                         CoreManager.getCoreManager().trackEvent("gift", properties);
