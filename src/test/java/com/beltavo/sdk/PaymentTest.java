@@ -105,7 +105,8 @@ public class PaymentTest extends SdkTestBase {
         backend.override("trade-id", null);
 
         UnityPlayer.clearMessages();
-        backend.override("google-play-verify", form -> "{\"resultCode\":40004,\"message\":\"refused\",\"data\":[\"refused\"]}");
+        // An order the backend never made: its verify refuses it.
+        backend.override("trade-id", form -> "{\"resultCode\":200,\"message\":\"ok\",\"data\":{\"tradeId\":\"T-unknown\",\"productId\":\"gem_330\"}}");
         pay("gem_330");
         assertEquals("Validation error code 40004", waitForLua("_paymentFailed").optString("result"));
         assertTrue(lua("_paymentSuccess").isEmpty());
