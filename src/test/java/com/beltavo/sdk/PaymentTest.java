@@ -189,25 +189,22 @@ public class PaymentTest extends SdkTestBase {
         assertEquals("Web pay is closed", waitForLua("_paymentFailed").optString("result"));
     }
 
-    /** 21: billing setup validates and consumes what an earlier run left; a pre-registration reward waits for a role. */
+    /** 21: billing setup validates and consumes what an earlier run left; a pre-registration reward goes to the known role. */
     @Test
     public void recoveryAtBillingSetup() throws Exception {
         PlayStoreStandIn.addProduct("gem_330", "inapp", 4990000, "USD");
         Purchase reward = PlayStoreStandIn.addOwnedPurchase("gem_60", null, null);
-        loginAndEnterGame();
-        waitFor("pre-activate", () -> backend.tracked("pre-activate").stream().anyMatch(f -> reward.getPurchaseToken().equals(f.get("receipt"))));
-        assertTrue(PlayStoreStandIn.getOwnedPurchases().contains(reward));
-        assertTrue(mine("google-play-verify").isEmpty());
-
-        bridge.createGameRole(new JSONObject("{\"roleID\":\"r9\",\"roleName\":\"Hero\"}"));
+        // The usual order for a new player: the role is created before enterGame sets up billing.
+        loginAndEnterGame(true);
         waitFor("reward consumed", () -> PlayStoreStandIn.getOwnedPurchases().isEmpty()
                 && AppsFlyerLib.getInstance().getLoggedEventNames().contains("gift"));
+        assertTrue(backend.tracked("pre-activate").stream().anyMatch(f -> reward.getPurchaseToken().equals(f.get("receipt"))));
         Map<String, String> gift = mine("google-play-verify").get(0);
         assertEquals(reward.getPurchaseToken(), gift.get("receipt"));
         assertEquals("", gift.get("tradeId"));
         assertEquals("gem_60", waitForLua("_paymentSuccess").optString("productId"));
         waitFor("gift event posted", () -> events("gift") == 1);
-        // A second role in the same session does not hand the consumed reward out again.
+        // A later role in the same session does not hand the consumed reward out again.
         bridge.createGameRole(new JSONObject("{\"roleID\":\"r10\",\"roleName\":\"Second\"}"));
 
         // A paid purchase whose verify is refused stays owned, its order cached ...
@@ -256,12 +253,19 @@ public class PaymentTest extends SdkTestBase {
     }
 
     private void loginAndEnterGame() throws Exception {
+        loginAndEnterGame(false);
+    }
+
+    private void loginAndEnterGame(boolean createRoleFirst) throws Exception {
         CoreManager.getCoreManager().loginYouke();
         // Only this guest's success counts: a login timer left by an earlier test may also answer.
         waitFor("guest login", () -> lua("_didLoginSuccess").stream()
                 .anyMatch(d -> !CommonData.accountId.isEmpty() && CommonData.accountId.equals(d.optString("accountId"))));
         accountId = CommonData.accountId;
         bridge.selectGameServer(new JSONObject("{\"serverID\":\"9\",\"serverName\":\"S9\"}"));
+        if (createRoleFirst) {
+            bridge.createGameRole(new JSONObject("{\"roleID\":\"r9\",\"roleName\":\"Hero\"}"));
+        }
         bridge.enterGame(new JSONObject("{\"roleID\":\"r9\",\"roleName\":\"Hero\",\"level\":\"1\"}"));
         waitFor("billing setup", () -> GooglePlayHelper.getHelper().isIabSetupOK());
     }

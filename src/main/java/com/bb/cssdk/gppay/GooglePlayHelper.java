@@ -26,6 +26,7 @@ import com.bb.cssdk.manager.ContextManager;
 import com.bb.cssdk.manager.DataManager;
 import com.bb.cssdk.manager.PaymentManager;
 import com.bb.cssdk.model.PaymentParam;
+import com.bb.cssdk.network.CommonData;
 import com.bb.cssdk.network.HttpCallback;
 import com.bb.cssdk.network.HttpRequest;
 import com.bb.cssdk.network.SdkHttpRequest;
@@ -600,12 +601,16 @@ public class GooglePlayHelper {
                 } else {
                     // 暂存预注册奖励, 等待角色创建后再处理
                     LogUtil.i("do not validate Pre-registration reward, wait util role created");
-                    // Held until consumePre_registrationReward runs. Only one reward is kept, and
-                    // a later one replaces it.
+                    // Held until consumePre_registrationReward runs: at once when a role is already
+                    // known (enterGame sets it before billing), else when one is created. Only one
+                    // reward is kept, and a later one replaces it.
                     mPre_registrationReward = purchase;
                     try {
                         SdkHttpRequest.trackPreRegistrationRequest(purchase.getProducts().get(0), mPre_registrationReward.getPurchaseToken()).start();
                     } catch (Exception e) {
+                    }
+                    if (!TextUtils.isEmpty(CommonData.roleId)) {
+                        consumePre_registrationReward();
                     }
                 }
                 continue;
