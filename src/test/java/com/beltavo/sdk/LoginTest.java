@@ -20,12 +20,14 @@ import com.bb.cssdk.ui.AutoLoginDialog;
 import com.bb.cssdk.ui.FrogetPwdDialog;
 import com.bb.cssdk.ui.LoginDialog;
 import com.bb.cssdk.utils.CUtil;
+import com.bb.cssdk.utils.LogUtil;
 import com.bb.cssdk.utils.UtilActivity;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -160,6 +162,16 @@ public class LoginTest extends SdkTestBase {
             waitForToast(input[1]);
         }
         assertEquals(1, posts("password-reset-request", "email", email).size());
+
+        // The debug email turns the SDK's log on: nothing under its tag before, its lines and tracking toasts after.
+        assertTrue(ShadowLog.getLogsForTag("CsSdk").isEmpty());
+        type(forgot, R.id.edt_email, "logswitch@debug.example");
+        forgot.findViewById(R.id.btn_sure).performClick();
+        waitForToast(activity.getString(R.string.debug_log_enabled));
+        bridge.trackEvent(new JSONObject().put("eventName", "debug_check").put("eventValue", new JSONObject()));
+        waitForToast("Tracking event: debug_check");
+        assertFalse(ShadowLog.getLogsForTag("CsSdk").isEmpty());
+        LogUtil.ENABLE_LOG = false;
     }
 
     @Test

@@ -7,7 +7,8 @@ public class LogUtil {
     private static final String TAG = "CsSdk";
 
     /**
-     * Turned on by the debug email in the forgot-password dialog; tracking then also shows toasts.
+     * Turned on by the debug email in the forgot-password dialog: i() writes only then, and tracking
+     * also shows toasts.
      */
     public static boolean ENABLE_LOG = false;
 
@@ -16,6 +17,8 @@ public class LogUtil {
     }
 
     public static void i(String msg) {
-        Log.i(TAG, msg);
+        if (ENABLE_LOG) {
+            Log.i(TAG, msg);
+        }
     }
 }
