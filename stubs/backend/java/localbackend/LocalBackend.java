@@ -159,11 +159,6 @@ public class LocalBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     /** The live config; a change is seen by the next request. */
     public JsonObject config() {
         return config;
@@ -240,10 +235,7 @@ public class LocalBackend {
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    /**
-     * application/x-www-form-urlencoded. A field sent twice (an api's own field and the common
-     * id of the same name) keeps its first non-empty value.
-     */
+    /** application/x-www-form-urlencoded. */
     static Map<String, String> parseForm(String body) {
         Map<String, String> form = new LinkedHashMap<>();
         if (body.isEmpty()) {
@@ -256,10 +248,7 @@ public class LocalBackend {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            String old = form.get(key);
-            if (old == null || old.isEmpty()) {
-                form.put(key, value);
-            }
+            form.put(key, value);
         }
         return form;
     }

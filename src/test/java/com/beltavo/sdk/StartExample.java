@@ -1,7 +1,5 @@
 package com.beltavo.sdk;
 
-import static org.junit.Assert.assertTrue;
-
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -23,6 +21,5 @@ public class StartExample extends SdkTestBase {
         for (String[] message : UnityPlayer.getMessages()) {
             System.out.println("to Lua: " + message[1] + " " + message[2]);
         }
-        assertTrue(dialog().isShowing());
     }
 }

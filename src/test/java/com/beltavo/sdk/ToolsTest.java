@@ -97,7 +97,6 @@ public class ToolsTest extends SdkTestBase {
         ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
         packageManager.addPermissionInfo(permissionInfo(Manifest.permission.READ_MEDIA_IMAGES, PermissionInfo.PROTECTION_DANGEROUS));
         packageManager.addPermissionInfo(permissionInfo(Manifest.permission.INTERNET, PermissionInfo.PROTECTION_NORMAL));
-        packageManager.addPermissionInfo(permissionInfo(Manifest.permission.ACCESS_NETWORK_STATE, PermissionInfo.PROTECTION_NORMAL));
 
         Intent intent = new Intent(activity, UtilActivity.class).putExtra("action_key", "Permission");
         UtilActivity util = Robolectric.buildActivity(UtilActivity.class, intent).setup().get();

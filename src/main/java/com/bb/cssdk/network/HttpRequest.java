@@ -50,10 +50,6 @@ public class HttpRequest {
         this.extra = extra;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     /**
      * Posts on a new thread. Every callback runs on that thread; a body that is not a JSON object,
      * a non-2xx status or an IO error goes to requestDidFailed.

@@ -1,27 +1,15 @@
-// Stand-in for the Play Install Referrer library's ReferrerDetails: the values a test gives.
+// Stand-in for the Play Install Referrer library's ReferrerDetails: the getters InstallReferrer
+// reads. Without a Play Store the client never hands one out.
 package com.android.installreferrer.api;
 
 public class ReferrerDetails {
-    private final String installReferrer;
-    private final long referrerClickTimestampSeconds;
-    private final long installBeginTimestampSeconds;
-    private final boolean googlePlayInstantParam;
-    private final long referrerClickTimestampServerSeconds;
-    private final long installBeginTimestampServerSeconds;
-    private final String installVersion;
-
-    public ReferrerDetails(String installReferrer, long referrerClickTimestampSeconds,
-                           long installBeginTimestampSeconds, boolean googlePlayInstantParam,
-                           long referrerClickTimestampServerSeconds, long installBeginTimestampServerSeconds,
-                           String installVersion) {
-        this.installReferrer = installReferrer;
-        this.referrerClickTimestampSeconds = referrerClickTimestampSeconds;
-        this.installBeginTimestampSeconds = installBeginTimestampSeconds;
-        this.googlePlayInstantParam = googlePlayInstantParam;
-        this.referrerClickTimestampServerSeconds = referrerClickTimestampServerSeconds;
-        this.installBeginTimestampServerSeconds = installBeginTimestampServerSeconds;
-        this.installVersion = installVersion;
-    }
+    private String installReferrer;
+    private long referrerClickTimestampSeconds;
+    private long installBeginTimestampSeconds;
+    private boolean googlePlayInstantParam;
+    private long referrerClickTimestampServerSeconds;
+    private long installBeginTimestampServerSeconds;
+    private String installVersion;
 
     public String getInstallReferrer() {
         return installReferrer;
