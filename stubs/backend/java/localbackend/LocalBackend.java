@@ -79,7 +79,6 @@ public class LocalBackend {
             "trade-tracking", "tracking-admob", "pre-activate"));
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final JsonObject config;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -120,7 +119,7 @@ public class LocalBackend {
         this.config = config;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final AtomicInteger threadCount = new AtomicInteger();
-        executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+        ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "local-backend-" + threadCount.incrementAndGet());

@@ -1,41 +1,33 @@
 // Stand-in for the Play Install Referrer library's ReferrerDetails: the getters InstallReferrer
-// reads. Without a Play Store the client never hands one out.
+// reads, with empty values. Without a Play Store the client never hands one out.
 package com.android.installreferrer.api;
 
 public class ReferrerDetails {
-    private String installReferrer;
-    private long referrerClickTimestampSeconds;
-    private long installBeginTimestampSeconds;
-    private boolean googlePlayInstantParam;
-    private long referrerClickTimestampServerSeconds;
-    private long installBeginTimestampServerSeconds;
-    private String installVersion;
-
     public String getInstallReferrer() {
-        return installReferrer;
+        return null;
     }
 
     public long getReferrerClickTimestampSeconds() {
-        return referrerClickTimestampSeconds;
+        return 0;
     }
 
     public long getInstallBeginTimestampSeconds() {
-        return installBeginTimestampSeconds;
+        return 0;
     }
 
     public boolean getGooglePlayInstantParam() {
-        return googlePlayInstantParam;
+        return false;
     }
 
     public long getReferrerClickTimestampServerSeconds() {
-        return referrerClickTimestampServerSeconds;
+        return 0;
     }
 
     public long getInstallBeginTimestampServerSeconds() {
-        return installBeginTimestampServerSeconds;
+        return 0;
     }
 
     public String getInstallVersion() {
-        return installVersion;
+        return null;
     }
 }
