@@ -129,6 +129,7 @@ public class CoreManager implements HttpCallback {
         CUtil.getInstance().setSharedPreferencesString(Commons.SP_ACCOUNT_ID_KEY, "");
         CUtil.getInstance().setSharedPreferencesString(Commons.SP_TOKEN_KEY, "");
         DataManager.getInstance().setCurrentUser(null);
+        currentUser = null;
         CommonData.accountId = "";
         CommonData.token = "";
         if (accountCallBack != null) {
@@ -143,13 +144,15 @@ public class CoreManager implements HttpCallback {
         autoLoginDialog.setHideChangeBtn(false);
         autoLoginDialog.show();
 
+        cancelAutoLoginTimer();
         autoLoginTimer = new Timer();
         // After the "auto login" dialog has been visible for 2000 ms, a token login runs with the
         // stored credentials. Calling cancelAutoLoginTimer inside that window stops the login from
-        // being sent.
+        // being sent; the task itself ends the timer's thread once it runs.
         autoLoginTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                cancelAutoLoginTimer();
                 if (autoLoginDialog != null) {
                     autoLoginDialog.dismiss();
                     autoLoginDialog = null;
@@ -331,9 +334,9 @@ public class CoreManager implements HttpCallback {
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The success dialog is shown only while isActivityTransitionRunning() returns
-                // true; otherwise the callback still fires after the delay.
-                if (ContextManager.CURRENT_ACTIVITY.isActivityTransitionRunning()) {
+                // The success dialog is skipped while an activity transition is running; the
+                // callback still fires after the delay.
+                if (!ContextManager.CURRENT_ACTIVITY.isActivityTransitionRunning()) {
                     autoLoginDialog = new AutoLoginDialog(ContextManager.CURRENT_ACTIVITY);
                     autoLoginDialog.setText(message);
                     autoLoginDialog.setHideLoading(true);
@@ -341,12 +344,13 @@ public class CoreManager implements HttpCallback {
                 }
             }
         });
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The 1 s delay leaves the success dialog on screen before the account callback runs; the
-        // dialog is dismissed before the callback.
+        // dialog is dismissed before the callback, and the timer's thread ends with the task.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (autoLoginDialog != null) {
                     autoLoginDialog.dismiss();
                     autoLoginDialog = null;
@@ -572,6 +576,7 @@ public class CoreManager implements HttpCallback {
     private void setUserInfo(JSONObject data) {
         SdkUser sdkUser = new SdkUser(data);
         DataManager.getInstance().setCurrentUser(sdkUser);
+        currentUser = sdkUser;
 
     }
 

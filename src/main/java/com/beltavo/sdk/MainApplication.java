@@ -39,6 +39,7 @@ public class MainApplication extends Application {
                 // not depend on them.
                 stringBuilder.append(readString);
             }
+            bufferedReader.close();
             JSONObject jsonObject = new JSONObject(stringBuilder.toString());
             JSONObject sdkObject = jsonObject.getJSONObject("sdk");
             JSONObject eskycObject = sdkObject.getJSONObject("EskyfunAndroid");

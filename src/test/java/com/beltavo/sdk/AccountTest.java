@@ -57,9 +57,10 @@ public class AccountTest extends SdkTestBase {
         assertTrue(bridge.checkAccountBind(new JSONObject()).getBoolean("accountIsBinded"));
 
         // A bound account gets no bind dialog.
+        Dialog latest = dialog();
         bridge.showBindDialog(new JSONObject());
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(bind, dialog());
+        assertSame(latest, dialog());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class LoginTest extends SdkTestBase {
         assertFalse(login.getString("accountId").isEmpty());
         assertEquals(login.getString("accountId"), saved(Commons.SP_ACCOUNT_ID_KEY));
         assertEquals(login.getString("token"), saved(Commons.SP_TOKEN_KEY));
+        assertEquals(login.getString("accountId"), CoreManager.getCoreManager().getAccountId());
         waitFor("the login dialog to close", () -> !dialog.isShowing());
     }
 

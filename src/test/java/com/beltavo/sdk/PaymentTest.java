@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.PlayStoreStandIn;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,6 +101,11 @@ public class PaymentTest extends SdkTestBase {
         assertEquals("Payment product id is empty", waitForLua("_paymentFailed").optString("result"));
 
         UnityPlayer.clearMessages();
+        // A product the store does not know has no currency code.
+        pay("gem_unknown");
+        assertEquals("Failed to get currency code from google iab:gem_unknown", waitForLua("_paymentFailed").optString("result"));
+
+        UnityPlayer.clearMessages();
         backend.override("trade-id", form -> "{\"resultCode\":200,\"message\":\"ok\",\"data\":{\"tradeId\":\"T-x\",\"productId\":\"gem_60\"}}");
         pay("gem_330");
         assertEquals(String.format(activity.getString(R.string.product_id_mismatch), "gem_330", "gem_60"),
@@ -125,6 +133,16 @@ public class PaymentTest extends SdkTestBase {
         pay("gem_330");
         CsWebview page = payPage();
         assertEquals("gem_330", mine("tpp-change").get(0).get("productId"));
+        // A page of another host, reached from the pay page, gets no bridge and no file access.
+        WebView view = webView("/pay/");
+        String payUrl = shadowOf(view).getLastLoadedUrl();
+        load(view, "https://elsewhere.example/checkout");
+        assertFalse(page.isCanOpenBS());
+        page.closeWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(dialog().isShowing());
+        assertFalse(view.getSettings().getAllowFileAccess());
+        load(view, payUrl);
         page.inAppPay();
         assertEquals("gem_330", waitForLua("_paymentStart").optString("productId"));
         waitForLua("_paymentFailed");
@@ -163,6 +181,8 @@ public class PaymentTest extends SdkTestBase {
         pay("gem_330");
         webView("/pay/");
         assertEquals("gem_330", mine("tpp").get(0).get("productId"));
+        // The page's confirm() is left to the web view's own dialog, which answers it.
+        assertFalse(shadowOf(webView("/pay/")).getWebChromeClient().onJsConfirm(webView("/pay/"), "", "Pay?", null));
         dialog().findViewById(R.id.btnBack).performClick();
         waitForLua("_otherPaymentFinish");
         assertFalse(dialog().isShowing());
@@ -175,7 +195,10 @@ public class PaymentTest extends SdkTestBase {
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         webView("/pay/");
         assertEquals(2, mine("tpp").size());
-        dialog().findViewById(R.id.btnBack).performClick();
+        // The back key closes it as the back button does.
+        UnityPlayer.clearMessages();
+        dialog().onBackPressed();
+        waitForLua("_otherPaymentFinish");
 
         config(backend.config(), "tppError", new JsonPrimitive("Web pay is closed"));
         PaymentManager.getInstance().setShouldShowWebPay(0);
@@ -239,7 +262,15 @@ public class PaymentTest extends SdkTestBase {
 
         ipcWith("isOpenSDKPopup", "1");
         bridge.popSingle(new JSONObject("{\"level\":\"10\",\"tag\":\"shop\"}"));
-        webView(backend.url() + "popup/shop");
+        WebView shop = webView(backend.url() + "popup/shop");
+        // With page history the back key and the back button step back in the page and keep it open.
+        shadowOf(shop).setCanGoBack(true);
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog().findViewById(R.id.btnBack).performClick();
+        assertEquals(2, shadowOf(shop).getGoBackInvocations());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(dialog().isShowing());
+        shadowOf(shop).setCanGoBack(false);
         dialog().findViewById(R.id.btnBack).performClick();
         closed();
 
@@ -326,7 +357,16 @@ public class PaymentTest extends SdkTestBase {
 
     /** The tpp-change page's script bridge, as the page calls it. */
     private CsWebview payPage() {
-        return (CsWebview) shadowOf(webView("/pay/")).getJavascriptInterface("java");
+        WebView view = webView("/pay/");
+        return load(view, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** The web view loads the url as its engine does, with the page's start and finish, and gives its script bridge. */
+    private static CsWebview load(WebView view, String url) {
+        shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+        view.loadUrl(url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CsWebview) shadowOf(view).getJavascriptInterface("java");
     }
 
     private void closed() {

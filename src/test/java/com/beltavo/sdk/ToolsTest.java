@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Map;
@@ -44,6 +46,16 @@ public class ToolsTest extends SdkTestBase {
     public void saveImageAsksForThePermissionFirst() throws Exception {
         String permission = Manifest.permission.READ_MEDIA_IMAGES;
         JSONObject image = new JSONObject().put("bitmap", PNG);
+        // Before Android 13 the storage write permission is the one that a save needs.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int old = savedImages();
+            bridge.SaveImage(image);
+            waitFor("the save before Android 13", () -> savedImages() == old + 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
         bridge.SaveImage(image);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{permission}, request.requestedPermissions);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import androidx.core.app.ActivityCompat;
@@ -50,13 +51,15 @@ public class ImageManager {
         this.tempBitmap = bitmap;
         this.mContext = mContext;
         // When permission is missing, mContext must be an Activity or the cast throws
-        // ClassCastException.
-        if (ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.READ_MEDIA_IMAGES)
+        // ClassCastException. READ_MEDIA_IMAGES exists from Android 13; older devices need the
+        // storage write permission.
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(mContext, permission)
                 != PackageManager.PERMISSION_GRANTED) {
             // 进行权限申请
             ActivityCompat.requestPermissions((Activity) mContext,
-                    new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                    new String[]{permission},
                     REQUEST_CODE_STORAGE_PERMISSION);
             return;
         }
@@ -66,8 +69,7 @@ public class ImageManager {
         String dir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).toString();
         File file = new File(dir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();

@@ -146,7 +146,7 @@ public class OnlineHelper {
 
 
     private static class OnlineThread extends Thread{
-        boolean flag;
+        volatile boolean flag;
 
         @Override
         public synchronized void start() {

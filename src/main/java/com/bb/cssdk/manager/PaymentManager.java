@@ -500,9 +500,12 @@ public class PaymentManager {
         modPayCallback.onPayDetail(param.getProductId(), new ModPayDetailCallback() {
             @Override
             public void onDetail(String currencyCode, String amount) {
-                // Only google-play aborts on an empty currency code, and it does so without a
-                // listener callback. Other vendors continue with an empty code.
+                // Only google-play aborts on an empty currency code, and the listener is told the
+                // payment failed. Other vendors continue with an empty code.
                 if (TextUtils.isEmpty(currencyCode) && iab_vendor.equals("google-play")) {
+                    if (mListener != null) {
+                        mListener.paymentFailed("Failed to get currency code from google iab:" + param.getProductId());
+                    }
                     SdkHttpRequest.trackPurchaseEvent(EVENT_EXTRA, "Failed to get currency code from google iab:" + param.getProductId(), iab_vendor).start();
                     return;
                 }

@@ -94,6 +94,8 @@ public class InstallReferrer {
             sendInstall(new Handler(), 2000);
         } catch (RemoteException e) {
             e.printStackTrace();
+            // The install is still reported, without referrer data in the cache.
+            sendInstall(new Handler(), 2000);
         } finally {
             installReferrerClient.endConnection();
         }

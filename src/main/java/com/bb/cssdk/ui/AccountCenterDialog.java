@@ -135,12 +135,12 @@ public class AccountCenterDialog {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // currentDialog still refers to this instance after this. Its later dismiss is a
-                // no-op because mDialog is null.
+                // The static reference is cleared too, so the closed dialog's views are not kept.
                 if (mDialog != null) {
                     mDialog.dismiss();
                     mDialog = null;
                 }
+                currentDialog = null;
             }
         });
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -49,6 +50,7 @@ public class CsWebview {
     private ModEmptyAction confirmActionCallback;
     private boolean openRule = false; //是否打开规则地址
     private static boolean isAlphaStatus = false; //webview背景是否透明
+    private volatile boolean trustedPage; //当前页面是否与打开的地址同源, 只有同源页面可调用java接口
     private static DismissCallback dismissCallback;
 
     public static CsWebview show(Activity activity, String url, boolean isAlphaStatusbar) {
@@ -69,6 +71,7 @@ public class CsWebview {
         if (activity == null) {
             return null;
         }
+        isAlphaStatus = false;
         CsWebview csWebview = new CsWebview(activity, url);
         csWebview.setConfirmActionCallback(actionCallback);
         csWebview.show();
@@ -79,6 +82,7 @@ public class CsWebview {
         if (activity == null) {
             return null;
         }
+        isAlphaStatus = false;
         CsWebview csWebview = new CsWebview(activity, url);
         csWebview.setConfirmActionCallback(actionCallback);
         csWebview.setClosable(closable);
@@ -105,7 +109,7 @@ public class CsWebview {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-                    dismiss();
+                    onBackPressed();
                     return true;
                 } else {
                     return false;
@@ -153,8 +157,8 @@ public class CsWebview {
         webView.setVerticalScrollBarEnabled(false);//垂直方向的滚动条是否显示
         webView.setHorizontalScrollBarEnabled(false);//水平方向的滚动条是否显示
 
-        webView.getSettings().setAllowContentAccess(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowContentAccess(false);
+        webView.getSettings().setAllowFileAccess(false);
 
         if (isAlphaStatus) {
             webView.setBackgroundColor(Color.TRANSPARENT);
@@ -162,10 +166,10 @@ public class CsWebview {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             webView.setBackgroundColor(Color.parseColor("#FAFAFA"));
-            webView.getBackground().setAlpha(1);
+            webView.getBackground().setAlpha(255);
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         //设置Web视图
         webView.setWebViewClient(new WebViewClient() {
@@ -214,6 +218,8 @@ public class CsWebview {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                Uri page = Uri.parse(url), start = Uri.parse(CsWebview.this.url);
+                trustedPage = TextUtils.equals(page.getScheme(), start.getScheme()) && TextUtils.equals(page.getAuthority(), start.getAuthority());
                 showLoadingView();
             }
         });
@@ -310,6 +316,7 @@ public class CsWebview {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                destroy();
             }
 
             @Override
@@ -331,7 +338,7 @@ public class CsWebview {
     @JavascriptInterface
     public boolean isCanOpenBS() {
         LogUtil.i("isCanOpenBS");
-        return true;
+        return trustedPage;
     }
 
     /**
@@ -342,6 +349,7 @@ public class CsWebview {
     @JavascriptInterface
     public void openOutSideBS(String params) {
         LogUtil.i("openOutSideBS");
+        if (!trustedPage) return;
         try {
             Intent intent = Intent.parseUri(params, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -361,6 +369,7 @@ public class CsWebview {
      */
     @JavascriptInterface
     public void closeWindow() {
+        if (!trustedPage) return;
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -374,6 +383,7 @@ public class CsWebview {
      */
     @JavascriptInterface
     public void confirm() {
+        if (!trustedPage) return;
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -387,6 +397,7 @@ public class CsWebview {
 
     @JavascriptInterface
     public void webPayStatus(final int status) {
+        if (!trustedPage) return;
         if (dismissCallback != null) dismissCallback.webPayStatus(status);
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -398,6 +409,7 @@ public class CsWebview {
 
     @JavascriptInterface
     public void inAppPay() {
+        if (!trustedPage) return;
         if (dismissCallback != null) dismissCallback.inAppPay();
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -412,6 +424,7 @@ public class CsWebview {
      */
     @JavascriptInterface
     public void closeWebView() {
+        if (!trustedPage) return;
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -440,8 +453,7 @@ public class CsWebview {
             } else {
                 if (webView != null && webView.canGoBack()) {
                     webView.goBack();
-                }
-                if (dialog != null && dialog.isShowing() && closable) {
+                } else if (dialog != null && dialog.isShowing() && closable) {
                     dismiss();
                 }
             }
@@ -454,7 +466,7 @@ public class CsWebview {
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
     }

@@ -120,7 +120,7 @@ public class FrogetPwdDialog extends Dialog implements View.OnClickListener {
 
         accountEdit.setFilters(new InputFilter[]{CUtil.getInstance().getFilter()});
 
-        accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     private void setupAutofillListener() {

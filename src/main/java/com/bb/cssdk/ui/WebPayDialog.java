@@ -135,13 +135,20 @@ public class WebPayDialog implements HttpCallback {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                return true;
+                return false;
             }
         });
 
 
         mDialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "gianttoe_dialog_custom_style"));
         mDialog.setContentView(mRootView);
+        // The back key cancels the dialog without the class dismiss, so onClose is sent here.
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mCallback.onClose();
+            }
+        });
         Window window = mDialog.getWindow();
         // The keyboard resizes the dialog instead of covering it, so focused page fields stay
         // visible.

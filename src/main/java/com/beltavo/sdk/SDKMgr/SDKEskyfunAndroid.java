@@ -44,6 +44,11 @@ public class SDKEskyfunAndroid extends SDKBase
 			@Override
 			public void loginFail() {
 				System.out.println("登出失败");
+				try {
+					CallLua("_loginFail",new JSONObject());
+				}catch (Exception e){
+					CatchError("loginFail",e);
+				}
 			}
 
 			@Override
