@@ -179,10 +179,10 @@ public class PaymentTest extends SdkTestBase {
 
         PaymentManager.getInstance().setShouldShowWebPay(0);
         pay("gem_330");
-        webView("/pay/");
+        WebView page = webView("/pay/");
         assertEquals("gem_330", mine("tpp").get(0).get("productId"));
         // The page's confirm() is left to the web view's own dialog, which answers it.
-        assertFalse(shadowOf(webView("/pay/")).getWebChromeClient().onJsConfirm(webView("/pay/"), "", "Pay?", null));
+        assertFalse(shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "Pay?", null));
         dialog().findViewById(R.id.btnBack).performClick();
         waitForLua("_otherPaymentFinish");
         assertFalse(dialog().isShowing());

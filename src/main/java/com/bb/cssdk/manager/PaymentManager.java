@@ -503,10 +503,11 @@ public class PaymentManager {
                 // Only google-play aborts on an empty currency code, and the listener is told the
                 // payment failed. Other vendors continue with an empty code.
                 if (TextUtils.isEmpty(currencyCode) && iab_vendor.equals("google-play")) {
+                    String msg = "Failed to get currency code from google iab:" + param.getProductId();
                     if (mListener != null) {
-                        mListener.paymentFailed("Failed to get currency code from google iab:" + param.getProductId());
+                        mListener.paymentFailed(msg);
                     }
-                    SdkHttpRequest.trackPurchaseEvent(EVENT_EXTRA, "Failed to get currency code from google iab:" + param.getProductId(), iab_vendor).start();
+                    SdkHttpRequest.trackPurchaseEvent(EVENT_EXTRA, msg, iab_vendor).start();
                     return;
                 }
                 param.setOriginalCurrencyCode(currencyCode);
