@@ -80,7 +80,7 @@ public class ContextManager {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    boolean ipc_ready = (boolean) CacheUtil.getBoolean("ipc_ready");
+                                    boolean ipc_ready = CacheUtil.getBoolean("ipc_ready");
                                     if (ipc_ready) {
                                         if (initCallBack != null) {
                                             initCallBack.onSuccess(CacheUtil.getBoolean("showGameType"));
@@ -135,7 +135,7 @@ public class ContextManager {
     public static Application getApplication() {
         if (APP == null) {
             try {
-                APP = (Application)Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke((Object)null, (Object[])null);
+                APP = (Application)Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
                 if (APP != null) {
                     return APP;
                 }
@@ -143,7 +143,7 @@ public class ContextManager {
                 e.printStackTrace();
             }
             try {
-                APP = (Application)Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke((Object)null, (Object[])null);
+                APP = (Application)Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null);
                 if (APP != null) {
                     Application application = APP;
                     return application;

@@ -122,7 +122,7 @@ public class DataManager implements HttpCallback {
         System.out.println("trackingInstall");
         // On an install's first call, sends the first-open event and the install request and sets
         // the flag. Every later call sends only the open request.
-        boolean trackinInstall = (boolean) CacheUtil.getBoolean("kksdalsdjfqlwerwqerqrw", false);
+        boolean trackinInstall = CacheUtil.getBoolean("kksdalsdjfqlwerwqerqrw", false);
         if(trackinInstall==true){
             trackingOpen();
         }else {

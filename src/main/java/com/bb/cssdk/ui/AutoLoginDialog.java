@@ -81,7 +81,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
     private void initView() {
         changeAccountBtn = findViewById(R.id.btn_change_account);
         changeAccountBtn.setOnClickListener(this);
-        noticeText = (TextView) findViewById(R.id.text_notice);
+        noticeText = findViewById(R.id.text_notice);
         noticeText.setText(text);
 
 

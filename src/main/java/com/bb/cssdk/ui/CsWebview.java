@@ -98,7 +98,7 @@ public class CsWebview {
     private CsWebview(Activity activity, String url) {
         LayoutInflater inflater = activity.getLayoutInflater();
         rootView = inflater.inflate(ResourceUtil.getLayoutId(activity, "cs_base_view_web"), null);
-        webView = (WebView) rootView.findViewById(ResourceUtil.getId(activity, "webview"));
+        webView = rootView.findViewById(ResourceUtil.getId(activity, "webview"));
 
         this.url = url;
         dialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "cs_dialog_custom_style"));

@@ -88,7 +88,7 @@ public class FrogetPwdDialog extends Dialog implements View.OnClickListener {
             // 设置窗口大小，确保布局适应屏幕
             window.setLayout(finalDialogWidth, finalDialogHeight);
 
-            window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
     }
 

@@ -62,7 +62,7 @@ public class WebPayDialog implements HttpCallback {
         LayoutInflater inflater = activity.getLayoutInflater();
         mRootView = inflater.inflate(ResourceUtil.getLayoutId(inflater.getContext(), "cs_base_view_web"), null);
 
-        webView = (WebView) mRootView.findViewById(ResourceUtil.getId(activity.getApplicationContext(), "webview"));
+        webView = mRootView.findViewById(ResourceUtil.getId(activity.getApplicationContext(), "webview"));
 
         webView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach closeWindow() as window.java.closeWindow(), so the page must use the
@@ -98,7 +98,7 @@ public class WebPayDialog implements HttpCallback {
                     // text.
                     if (scheme.equalsIgnoreCase("sms") && split.length > 1) {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse(split[0]));
-                        String body = URLDecoder.decode((split[1]));
+                        String body = URLDecoder.decode(split[1]);
                         i.putExtra("sms_body", body);
                     }
                     activity.startActivity(i);
