@@ -480,7 +480,6 @@ public class CoreManager implements HttpCallback {
             }
         } else if (httpRequest.getEvent().equals("password-reset-request")) {
             LogUtil.i("忘记密码请求结束: " + result.toString());
-            result.optJSONObject("data");
             if (result.optString("resultCode").equals("200")) {
                 CUtil.getInstance().showToast(ContextManager.CURRENT_ACTIVITY.getString(R.string.email_sent));
             } else {

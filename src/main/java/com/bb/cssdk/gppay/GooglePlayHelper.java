@@ -390,7 +390,6 @@ public class GooglePlayHelper {
                             LogUtil.i("Querying product detail info failure:" + billingResult.getDebugMessage());
                             return;
                         }
-                        List<ProductDetails> skuList = new ArrayList<>();
                         if (queryProductDetailsResult != null) {
                             List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
                             if (productDetailsList.isEmpty()) {
@@ -575,13 +574,12 @@ public class GooglePlayHelper {
             LogUtil.i(String.format("Can not consumed purchase which is not in right state: %d", purchase.getPurchaseState()));
             return;
         }
-        final Purchase purchaseToConsume = purchase;
         // The consume call is posted to the UI thread. The server callback that leads here may run
         // on another thread.
         ThreadUtil.runOnUiThread(() -> {
             final ConsumeParams consumeParams =
                     ConsumeParams.newBuilder()
-                            .setPurchaseToken(purchaseToConsume.getPurchaseToken())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
             helper.consumeAsync(consumeParams, mConsumeFinishedListener);
         });
@@ -750,7 +748,6 @@ public class GooglePlayHelper {
                     paymentState.put(sku, false);
                     return;
                 }
-                final List<ProductDetails> skuList = new ArrayList<>();
                 if (queryProductDetailsResult != null) {
                     List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
 

@@ -145,8 +145,7 @@ public class ContextManager {
             try {
                 APP = (Application)Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null);
                 if (APP != null) {
-                    Application application = APP;
-                    return application;
+                    return APP;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -245,8 +245,7 @@ public class ModuleManager {
     public ModLoginCallback getModLoginCallbacks(String name) {
         LogUtil.i("name:"+name);
         if(modLoginCallbacks!=null&&modLoginCallbacks.containsKey(name)){
-            ModLoginCallback modLoginCallback = modLoginCallbacks.get(name);
-            return modLoginCallback;
+            return modLoginCallbacks.get(name);
         }else{
             return null;
         }
@@ -266,8 +265,7 @@ public class ModuleManager {
      */
     public ModPayCallback getModPayCallback(String name) {
         if (modPayCallbacks != null && modPayCallbacks.containsKey(name)) {
-            ModPayCallback payCallback = modPayCallbacks.get(name);
-            return payCallback;
+            return modPayCallbacks.get(name);
         } else {
             return null;
         }

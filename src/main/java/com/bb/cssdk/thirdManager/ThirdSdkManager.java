@@ -28,9 +28,6 @@ public class ThirdSdkManager {
             AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
                 @Override
                 public void onConversionDataSuccess(Map<String, Object> map) {
-                    for (String attrName : map.keySet()) {
-                    }
-                    map.isEmpty();
                 }
 
                 @Override
@@ -39,8 +36,6 @@ public class ThirdSdkManager {
 
                 @Override
                 public void onAppOpenAttribution(Map<String, String> map) {
-                    for (String attrName : map.keySet()) {
-                    }
                 }
 
                 @Override

@@ -147,15 +147,14 @@ public class AccountCenterDialog {
         mDialog.setContentView(dialogView);
 
         // 设置Dialog的宽高
-        Window dialogWindow = window;
-        if (dialogWindow != null) {
-            WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+        if (window != null) {
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             float density = activity.getResources().getDisplayMetrics().density;
             // Sizes are in dp converted to pixels. At density 2.0 this gives 800 × 700 px.
             layoutParams.width = (int) (400 * density);
             layoutParams.height = (int) (350 * density);
             layoutParams.gravity = Gravity.CENTER;
-            dialogWindow.setAttributes(layoutParams);
+            window.setAttributes(layoutParams);
         }
     }
 
