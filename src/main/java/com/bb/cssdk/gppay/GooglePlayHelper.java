@@ -805,9 +805,8 @@ public class GooglePlayHelper {
         helper.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                // 0 is BillingResponseCode.OK. isChecking is reset for every response, including
-                // errors and empty lists.
-                if (billingResult.getResponseCode() == 0 && list.size() > 0) {
+                // isChecking is reset for every response, including errors and empty lists.
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list.size() > 0) {
                     consumeAllPurchase(list);
                 }
                 isChecking = false;
