@@ -381,8 +381,8 @@ public class CoreManager implements HttpCallback {
             LogUtil.i("ipc-data::" + data);
             if (data != null) {
                 LogUtil.i("ipc::" + data);
-                JSONObject json1 = data.optJSONObject("json");
-                CacheUtil.put("urlJsonConfig", json1.toString());
+                JSONObject json = data.optJSONObject("json");
+                CacheUtil.put("urlJsonConfig", json.toString());
                 CacheUtil.put("uploadUrl", data.optString("upload_url"));
                 CacheUtil.put("adsadas123123", data.optString("net_analysis"));
                 CacheUtil.put("sadhakjdhaskjdh1232143", data.optString("waitCheckIps"));
@@ -391,21 +391,21 @@ public class CoreManager implements HttpCallback {
                 CacheUtil.put("CSAMessageUnreadCount", data.optString("CSAMessageUnreadCount"));
                 CacheUtil.put("e_pay_qz", data.optString("androidAppPayment"));
                 System.out.println("androidAppPayment::::"+ data.optString("androidAppPayment"));
-                LogUtil.i("用户协议: " + json1.optString("userProtectHtml"));
-                LogUtil.i("隐私链接: " + json1.optString("privacyPolicyHtml"));
-                CacheUtil.put("userProtectHtml", json1.optString("userProtectHtml"));
-                CacheUtil.put("privacyPolicyHtml", json1.optString("privacyPolicyHtml"));
+                LogUtil.i("用户协议: " + json.optString("userProtectHtml"));
+                LogUtil.i("隐私链接: " + json.optString("privacyPolicyHtml"));
+                CacheUtil.put("userProtectHtml", json.optString("userProtectHtml"));
+                CacheUtil.put("privacyPolicyHtml", json.optString("privacyPolicyHtml"));
                 CacheUtil.put("CSAMessageUnreadCount", data.optString("CSAMessageUnreadCount"));
                 CacheUtil.put("CSAOnline", data.optString("CSAOnline"));
                 CacheUtil.put("CSAOnlineUploadImg", data.optString("CSAOnlineUploadImg"));
                 CacheUtil.put("vipClubUrl", data.optString("vipClubUrl"));
 
-                LogUtil.i("isOpenChangePay:::" + json1.optString("isOpenChangePay"));
-                CacheUtil.put("isOpenChangePay", json1.optString("isOpenChangePay"));
+                LogUtil.i("isOpenChangePay:::" + json.optString("isOpenChangePay"));
+                CacheUtil.put("isOpenChangePay", json.optString("isOpenChangePay"));
 
-                LogUtil.i("isOpenSDKPopup:::" + json1.optString("isOpenSDKPopup"));
-                CacheUtil.put("isOpenSDKPopup", json1.optString("isOpenSDKPopup"));
-                CacheUtil.put("isOpenStoreWebMall", json1.optString("isOpenStoreWebMall"));
+                LogUtil.i("isOpenSDKPopup:::" + json.optString("isOpenSDKPopup"));
+                CacheUtil.put("isOpenSDKPopup", json.optString("isOpenSDKPopup"));
+                CacheUtil.put("isOpenStoreWebMall", json.optString("isOpenStoreWebMall"));
 
                 // Only the presence of the key matters; its value, even false or empty, still
                 // stores true.
@@ -636,7 +636,7 @@ public class CoreManager implements HttpCallback {
                     }
 
                     @Override
-                    public void setCbx(boolean b, String u, String p) {
+                    public void setCbx(boolean checked, String username, String password) {
 
                     }
 

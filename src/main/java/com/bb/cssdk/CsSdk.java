@@ -129,12 +129,12 @@ public class CsSdk {
     /**
      * 角色登录服务器
      *
-     * @param serverId   服务器id
-     * @param playerId   角色id
-     * @param playerName 角色昵称
+     * @param roleId   角色id
+     * @param roleName 角色昵称
+     * @param level    角色等级
      */
-    public void enterGame(String serverId, String playerId, String playerName) {
-        CoreManager.getCoreManager().enterGame(serverId, playerId, playerName);
+    public void enterGame(String roleId, String roleName, String level) {
+        CoreManager.getCoreManager().enterGame(roleId, roleName, level);
     }
 
 
@@ -230,9 +230,9 @@ public class CsSdk {
     }
 
 
-    public void csPopSingle(String productId, String cpOrderId) {
+    public void csPopSingle(String level, String tag) {
 
-        PaymentManager.getInstance().csPopSingle(productId, cpOrderId);
+        PaymentManager.getInstance().csPopSingle(level, tag);
 
     }
 

@@ -45,8 +45,8 @@ public class MainApplication extends Application {
             JSONObject eskycObject = sdkObject.getJSONObject("EskyfunAndroid");
             CsSdk.getInstance().initSDK(this, eskycObject.getString("appId"), new InitCallBack() {
                 @Override
-                public void onSuccess(boolean b) {
-                    System.out.println("result:"+b);
+                public void onSuccess(boolean showGameType) {
+                    System.out.println("result:"+showGameType);
                 }
 
                 @Override

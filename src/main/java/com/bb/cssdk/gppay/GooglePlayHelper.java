@@ -489,10 +489,10 @@ public class GooglePlayHelper {
     }
 
     /**
-     * isSubs is sent as the string "true" or "false". New purchases pass "true", and purchases
+     * isFirstVerify is sent as the string "true" or "false". New purchases pass "true", and purchases
      * found by the recovery check pass "false".
      */
-    private void paymentValidate(final Purchase purchase, final PaymentParam paymentParam, final String isSubs) {
+    private void paymentValidate(final Purchase purchase, final PaymentParam paymentParam, final String isFirstVerify) {
         // 只有已经确认支付的订单才可以交给服务器校验
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             // The pending-payment toast shows only while a payment started in this session has a
@@ -510,7 +510,7 @@ public class GooglePlayHelper {
             return;
         }
         // 向服务器发送验证请求
-        HttpRequest httpRequest = SdkHttpRequest.googlePlayVerify(paymentParam, isSubs);
+        HttpRequest httpRequest = SdkHttpRequest.googlePlayVerify(paymentParam, isFirstVerify);
         httpRequest.setExtra(paymentParam.getOrderId());
         httpRequest.setHttpCallback(new HttpCallback() {
             @Override

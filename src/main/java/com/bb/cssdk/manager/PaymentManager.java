@@ -588,17 +588,17 @@ public class PaymentManager {
     /**
      * Pops up only when the cached isOpenSDKPopup flag is exactly "1", and requests type "1".
      */
-    public void csPopSingle(String playerId, String actionCode) {
+    public void csPopSingle(String level, String tag) {
         System.out.println("isOpenSDKPopup:" + CacheUtil.getString("isOpenSDKPopup"));
         if ("1".equals(CacheUtil.getString("isOpenSDKPopup"))) {
-            getPopupContent(playerId, actionCode, "1");
+            getPopupContent(level, tag, "1");
         } else {
             LogUtil.i("isOpenSDKPopup close");
         }
     }
 
-    public void getPopupContent(String playerId, String actionCode, String type) {
-        HttpRequest httpRequest = SdkHttpRequest.csPopContent(playerId, actionCode, type);
+    public void getPopupContent(String level, String tag, String type) {
+        HttpRequest httpRequest = SdkHttpRequest.csPopContent(level, tag, type);
         httpRequest.setHttpCallback(new HttpCallback() {
             @Override
             public void requestDidStart(HttpRequest request) {

@@ -70,14 +70,14 @@ public class SdkHttpRequest {
     }
 
     //绑定第三方账号
-    public static HttpRequest thirdAccountBind(String email, String password, String thirdToken, String thirdTokenSecret, String thirdAccessToken, String thirdType) {
+    public static HttpRequest thirdAccountBind(String accountId, String token, String thirdId, String thirdTokenSecret, String thirdAccessToken, String thirdType) {
         HashMap<String, String> dataMap = new HashMap<>();
-        dataMap.put("accountId", email);
+        dataMap.put("accountId", accountId);
         dataMap.put("thirdAccessToken", thirdAccessToken);
         dataMap.put("thirdType", thirdType);
-        dataMap.put("thirdId", thirdToken);
+        dataMap.put("thirdId", thirdId);
         dataMap.put("thirdTokenSecret", thirdTokenSecret);
-        dataMap.put("token", password);
+        dataMap.put("token", token);
         return postRequest(NetConfig.API_THIRD_BIND, dataMap);
     }
 
@@ -209,8 +209,8 @@ public class SdkHttpRequest {
     }
 
 
-    public static HttpRequest trackPurchaseFailure(String tradeId, String storeName, String data) {
-        return trackPurchaseState(tradeId, "fail", storeName, data);
+    public static HttpRequest trackPurchaseFailure(String tradeId, String purchaseData, String platform) {
+        return trackPurchaseState(tradeId, "fail", purchaseData, platform);
     }
 
     //app在线时长，心跳
@@ -250,10 +250,10 @@ public class SdkHttpRequest {
     }
 
 
-    public static HttpRequest trackPreRegistrationRequest(String gameId, String deviceUuid) {
+    public static HttpRequest trackPreRegistrationRequest(String productId, String purchaseToken) {
         HashMap<String, String> dataMap = new HashMap<>();
-        dataMap.put("productId", gameId);
-        dataMap.put("receipt", deviceUuid);
+        dataMap.put("productId", productId);
+        dataMap.put("receipt", purchaseToken);
 
         return postRequest(NetConfig.API_PRE_REGISTEATION_EVENT, dataMap);
     }
@@ -281,19 +281,19 @@ public class SdkHttpRequest {
     }
 
 
-    public static HttpRequest csPopContent(String level, String setting, String token) {
+    public static HttpRequest csPopContent(String level, String tag, String type) {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("level", level);
-        paramsMap.put("tag", setting);
-        paramsMap.put("active", token);
+        paramsMap.put("tag", tag);
+        paramsMap.put("active", type);
         return postRequest(NetConfig.API_POPUP_CONTENT, paramsMap);
     }
 
 
-    public static HttpRequest csUpdateAccount(String accountId, String uuid, String email, String password) {
+    public static HttpRequest csUpdateAccount(String accountId, String token, String email, String password) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accountId", accountId);
-        params.put("token", uuid);
+        params.put("token", token);
         params.put("email", email);
         params.put("password", CUtil.md5(password));
         return postRequest(NetConfig.API_LOGIN_UPGRADE, params);

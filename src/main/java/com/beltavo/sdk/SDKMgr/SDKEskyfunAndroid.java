@@ -188,8 +188,8 @@ public class SDKEskyfunAndroid extends SDKBase
 	{
 		String eventName = oParams.getString("eventName");
 		// eventValue must be a JSON object; getJSONObject throws otherwise.
-		JSONObject tmp = oParams.getJSONObject("eventValue");
-		CsSdk.getInstance().postEvent(eventName, JsonToMapTree(tmp));
+		JSONObject eventValue = oParams.getJSONObject("eventValue");
+		CsSdk.getInstance().postEvent(eventName, JsonToMapTree(eventValue));
 		return null;
 	}
 
