@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Job 1: the app start the base runs (manifest application, game activity resumed) and later
+ * The app start the base runs (manifest application, game activity resumed) and later
  * starts of the same installed app.
  */
 public class AppStartTest extends SdkTestBase {

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Jobs 13-17: the game's events from Lua reach AppsFlyer, Firebase and the server's tracking apis.
+ * The game's events from Lua reach AppsFlyer, Firebase and the server's tracking apis.
  */
 public class GameEventsTest extends SdkTestBase {
 

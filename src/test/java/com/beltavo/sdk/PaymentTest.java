@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 18-22: the game's Lua calls paymentDefault / popSingle on the bridge after a guest login,
+ * The game's Lua calls paymentDefault / popSingle on the bridge after a guest login,
  * selectGameServer and enterGame (which sets up billing), against the store and backend stand-ins.
  */
 public class PaymentTest extends SdkTestBase {

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Jobs 23-27: save image, translate, Play review, the permission activity, the other AppsFlyer init.
+ * Save image, translate, Play review, the permission activity, the other AppsFlyer init.
  */
 public class ToolsTest extends SdkTestBase {
 
