@@ -55,6 +55,8 @@ public class AccountTest extends SdkTestBase {
         assertEquals(guest.getString("token"), upgrade.get("token"));
         assertEquals(CUtil.md5("secret1"), upgrade.get("password"));
         assertTrue(bridge.checkAccountBind(new JSONObject()).getBoolean("accountIsBinded"));
+        // The bind logs the account in again; its callback comes a second later, within this test.
+        waitFor("the bind's login callback", () -> lua("_didLoginSuccess").size() == 2);
 
         // A bound account gets no bind dialog.
         Dialog latest = dialog();
